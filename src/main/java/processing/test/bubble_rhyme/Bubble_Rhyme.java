@@ -490,8 +490,8 @@ public void musicPos()
       c2 = b2 / 60;
       b2 = b2 - (c2 * 60);
     }
-    // Once the seconds part of the position equals that of the duration, the bar is hidden.
-    if (a1 != 0 && b1 != b2 && bDisplay==true)
+    // Once the position equals the duration in minutes and seconds, the bar is hidden.
+    if (a1 != 0 && (b1 != b2 || c1 != c2) && bDisplay==true)
     {
       DecimalFormat df1 = new DecimalFormat("00");
       txtPos = df1.format(c1) + ":" + df1.format(b1) + " of " + df1.format(c2) + ":" + df1.format(b2);
@@ -499,7 +499,7 @@ public void musicPos()
     else
     {
       txtPos = "";
-      if(b1 == b2)
+      if(b1 == b2 && c1 == c2)
       {
         bDisplay = false;
       }
