@@ -139,16 +139,12 @@ public class BubbleRhymeTest {
     assertEquals(-5, sketch.ax, 0);
     assertEquals(0, sketch.ay, 0);
     assertEquals(8, sketch.az, 0);
-    float before = 0;
-    for (Bubble_Rhyme.Ball ball : sketch.balls) {
-      before += ball.x;
-    }
-    frames(1000);
-    float after = 0;
-    for (Bubble_Rhyme.Ball ball : sketch.balls) {
-      after += ball.x;
-    }
-    assertTrue(after > before);
+    sketch.numBalls = 1;
+    Bubble_Rhyme.Ball ball = sketch.balls[0];
+    ball.x = sketch.width / 2f;
+    ball.vx = 0;
+    frames(500);
+    assertTrue(ball.x > sketch.width / 2f);
     shadowOf(sensors).sendSensorEventToListeners(
         SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {1, 2, 3}).build());
     assertEquals(1, sketch.ax, 0);
