@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,13 +87,22 @@ public class BubbleRhymeTest {
     return ball;
   }
 
-  /** The musicPos thread ticks once a second of real time. */
-  private void awaitBar(String text) throws InterruptedException {
+  /** The musicPos thread ticks once a second of real time: waits up to 3 s for it. */
+  private void await(BooleanSupplier done) throws InterruptedException {
     long end = System.currentTimeMillis() + 3000;
-    while (!text.equals(sketch.txtPos) && System.currentTimeMillis() < end) {
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
+  }
+
+  private void awaitBar(String text) throws InterruptedException {
+    await(() -> text.equals(sketch.txtPos));
     assertEquals(text, sketch.txtPos);
+  }
+
+  private void tilt(float x, float y, float z) {
+    shadowOf(sensors).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {x, y, z}).build());
   }
 
   private DataSource asset(String name) throws IOException {
@@ -134,8 +144,7 @@ public class BubbleRhymeTest {
 
   @Test
   public void tiltReachesTheSketchAndTheBallsFallTowardTheLoweredEdge() {
-    shadowOf(sensors).sendSensorEventToListeners(
-        SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-5, 0, 8}).build());
+    tilt(-5, 0, 8);
     assertEquals(-5, sketch.ax, 0);
     assertEquals(0, sketch.ay, 0);
     assertEquals(8, sketch.az, 0);
@@ -145,8 +154,7 @@ public class BubbleRhymeTest {
     ball.vx = 0;
     frames(500);
     assertTrue(ball.x > sketch.width / 2f);
-    shadowOf(sensors).sendSensorEventToListeners(
-        SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {1, 2, 3}).build());
+    tilt(1, 2, 3);
     assertEquals(1, sketch.ax, 0);
     assertEquals(2, sketch.ay, 0);
     assertEquals(3, sketch.az, 0);
@@ -179,10 +187,7 @@ public class BubbleRhymeTest {
     awaitBar("00:15 of 02:15");
     assertTrue(sketch.bDisplay);
     frames(121000);
-    long end = System.currentTimeMillis() + 3000;
-    while (sketch.bDisplay && System.currentTimeMillis() < end) {
-      Thread.sleep(20);
-    }
+    await(() -> !sketch.bDisplay);
     assertFalse(sketch.bDisplay);
   }
 
