@@ -39,6 +39,10 @@ public class APMediaPlayer {
     player.pause();
   }
 
+  public void release() {
+    player.release();
+  }
+
   public int getCurrentPosition() {
     return player.getCurrentPosition();
   }

@@ -45,7 +45,7 @@ int animalNumber = 19;
 // Music and timers
 APMediaPlayer player; //create player object
 boolean bDisplay = false; //display
-boolean running = true;
+volatile boolean running = true;
 String txtPos = "";
 boolean exit1 = false; //double press to exit
 
@@ -429,8 +429,8 @@ public boolean surfaceKeyDown(int keyCode, KeyEvent event)
 public boolean surfaceKeyUp(int keyCode, KeyEvent event) 
 {
   boolean result = true;
-  // This passes the key-up through the keyDown handler of the superclass.
-  result = super.surfaceKeyDown(keyCode, event);
+  // This passes the key-up to the keyUp handler of the superclass.
+  result = super.surfaceKeyUp(keyCode, event);
   return result;
 }
 
@@ -463,6 +463,15 @@ public void dialogQuit()
   }
   );
   alertDialog.show();
+}
+
+// Stops the musicPos thread and releases the player when the sketch closes.
+@Override
+public void onDestroy()
+{
+  running = false;
+  player.release();
+  super.onDestroy();
 }
 
 /**

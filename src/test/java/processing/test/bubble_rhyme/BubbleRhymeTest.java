@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +43,7 @@ public class BubbleRhymeTest {
   private Sensor accelerometer;
   private int songLength = 135000;
   private ShadowMediaPlayer media;
+  private ActivityController<Bubble_Rhyme> controller;
   private Bubble_Rhyme sketch;
 
   @Before
@@ -53,7 +55,8 @@ public class BubbleRhymeTest {
     ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
     // A song's data source is then its asset's offset in the package, which names the file.
     DataSource.setFileDescriptorTransform((fd, offset) -> String.valueOf(offset));
-    sketch = Robolectric.buildActivity(Bubble_Rhyme.class).setup().get();
+    controller = Robolectric.buildActivity(Bubble_Rhyme.class).setup();
+    sketch = controller.get();
   }
 
   @After
@@ -212,7 +215,7 @@ public class BubbleRhymeTest {
   }
 
   @Test
-  public void backTwiceAsksToExitAndNoDisarmsIt() {
+  public void backTwiceAsksToExitAndNoDisarmsItAndYesClosesTheSketch() {
     key(KeyEvent.KEYCODE_BACK);
     key(KeyEvent.KEYCODE_BACK);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -227,6 +230,9 @@ public class BubbleRhymeTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(sketch.isFinishing());
+    controller.pause().stop().destroy();
+    assertFalse(sketch.running);
+    assertEquals(State.END, media.getState());
   }
 
   @Test
