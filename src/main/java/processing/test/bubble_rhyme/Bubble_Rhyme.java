@@ -379,15 +379,15 @@ public boolean dispatchTouchEvent(MotionEvent event)
 @Override
 public void keyPressed() 
 {
-  if (keyCode == 82) {     // menu key
+  if (keyCode == KeyEvent.KEYCODE_MENU) {     // menu key
     KetaiAlertDialog.popup(this, "About", "This application was made by J. Doe, 28/09/2014 for his son Sam. Made using the processing compiler. \n\nFor more information visit www.bubblerhyme.example");
   }
 
 
 
-  // Clearing keyCode 4 (back) stops Processing's default back handling from closing the sketch.
+  // Clearing the back key code stops Processing's default back handling from closing the sketch.
   // Back is handled in surfaceKeyDown instead.
-  if (keyCode == 4) //KeyEvent by default when pressed on button
+  if (keyCode == KeyEvent.KEYCODE_BACK) //KeyEvent by default when pressed on button
   {
     keyCode = 0;
   }
@@ -399,7 +399,7 @@ public boolean surfaceKeyDown(int keyCode, KeyEvent event)
   boolean result = false;
   // The first back press pauses the music and arms exit1. A second press opens the quit dialog. A
   // tap on a ball or "No" disarms it again.
-  if (event.getKeyCode() == 4) // when press the back key
+  if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) // when press the back key
   {
     if (exit1 == true)
     {
