@@ -428,10 +428,8 @@ public boolean surfaceKeyDown(int keyCode, KeyEvent event)
 @Override
 public boolean surfaceKeyUp(int keyCode, KeyEvent event) 
 {
-  boolean result = true;
   // This passes the key-up to the keyUp handler of the superclass.
-  result = super.surfaceKeyUp(keyCode, event);
-  return result;
+  return super.surfaceKeyUp(keyCode, event);
 }
 
 
