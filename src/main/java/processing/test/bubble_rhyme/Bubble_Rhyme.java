@@ -481,32 +481,32 @@ public void musicPos()
   
   while(running)
   {
-    float a1 = player.getCurrentPosition();
-    float a2 = player.getDuration();
-    int b1 = PApplet.parseInt(a1 / 1000); //current position in seconds
-    int b2 = PApplet.parseInt(a2 / 1000); //Duration in seconds
-    int c1 = 0;
-    int c2 = 0;
+    float position = player.getCurrentPosition();
+    float duration = player.getDuration();
+    int positionSeconds = PApplet.parseInt(position / 1000); //current position in seconds
+    int durationSeconds = PApplet.parseInt(duration / 1000); //Duration in seconds
+    int positionMinutes = 0;
+    int durationMinutes = 0;
     // Splits seconds into minutes and seconds, e.g. 135 s gives 2 and 15.
-    if (b1 > 59) 
+    if (positionSeconds > 59) 
     {
-      c1 = b1 / 60;
-      b1 = b1 - (c1 * 60);
+      positionMinutes = positionSeconds / 60;
+      positionSeconds = positionSeconds - (positionMinutes * 60);
     }
-    if (b2 > 59) {
-      c2 = b2 / 60;
-      b2 = b2 - (c2 * 60);
+    if (durationSeconds > 59) {
+      durationMinutes = durationSeconds / 60;
+      durationSeconds = durationSeconds - (durationMinutes * 60);
     }
     // Once the position equals the duration in minutes and seconds, the bar is hidden.
-    if (a1 != 0 && (b1 != b2 || c1 != c2) && bDisplay==true)
+    if (position != 0 && (positionSeconds != durationSeconds || positionMinutes != durationMinutes) && bDisplay==true)
     {
-      DecimalFormat df1 = new DecimalFormat("00");
-      txtPos = df1.format(c1) + ":" + df1.format(b1) + " of " + df1.format(c2) + ":" + df1.format(b2);
+      DecimalFormat twoDigits = new DecimalFormat("00");
+      txtPos = twoDigits.format(positionMinutes) + ":" + twoDigits.format(positionSeconds) + " of " + twoDigits.format(durationMinutes) + ":" + twoDigits.format(durationSeconds);
     }
     else
     {
       txtPos = "";
-      if(b1 == b2 && c1 == c2)
+      if(positionSeconds == durationSeconds && positionMinutes == durationMinutes)
       {
         bDisplay = false;
       }
