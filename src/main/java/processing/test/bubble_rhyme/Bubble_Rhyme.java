@@ -21,7 +21,7 @@ public class Bubble_Rhyme extends PApplet {
 PImage aki;
 
 
-private static Toast address; //create the Toast for address
+private static Toast toast; //the toast on screen
 
 AccelerometerManager accel; // Classic accelerometer
 float ax;
@@ -91,8 +91,8 @@ public void setup()
     @Override
     public void run()
     {
-      address = Toast.makeText(getBaseContext(), "For a better experience, lock the rotation to the default portrait display", Toast.LENGTH_LONG);
-      address.show();
+      toast = Toast.makeText(getBaseContext(), "For a better experience, lock the rotation to the default portrait display", Toast.LENGTH_LONG);
+      toast.show();
     }
   }
   );
@@ -206,11 +206,11 @@ class Ball
       player.start(); //start playing...
       bDisplay = true;
       exit1 = false; // back to the right state
-      // address is first created on the UI thread in setup. A tap before that runs would find it
+      // toast is first created on the UI thread in setup. A tap before that runs would find it
       // null here.
-      address.cancel();
-      address = Toast.makeText(getBaseContext(), songName[number] + " playing.", Toast.LENGTH_SHORT);
-      address.show();
+      toast.cancel();
+      toast = Toast.makeText(getBaseContext(), songName[number] + " playing.", Toast.LENGTH_SHORT);
+      toast.show();
       stateON = true;
       // The spring starts 40 px below the resting size, so the ball first shrinks and then bounces
       // back.
@@ -412,9 +412,9 @@ public boolean surfaceKeyDown(int keyCode, KeyEvent event)
       player.pause(); //pause the music
          
       println("Stop");
-      address.cancel();
-      address = Toast.makeText(getBaseContext(), "Music stopped. Press twice to exit", Toast.LENGTH_LONG);
-      address.show();
+      toast.cancel();
+      toast = Toast.makeText(getBaseContext(), "Music stopped. Press twice to exit", Toast.LENGTH_LONG);
+      toast.show();
       exit1 = true;
     }
   } else 
